@@ -27,6 +27,6 @@ abstract class JavaPlugin {
             ?: throw IllegalArgumentException("No resource $path in the plug-in")
         val file = File(dataFolder, path)
         file.parentFile.mkdirs()
-        if (replace || !file.exists()) input.use { file.outputStream().use(it::copyTo) }
+        input.use { if (replace || !file.exists()) file.outputStream().use(it::copyTo) }
     }
 }
