@@ -153,8 +153,6 @@ class SizePlugin : JavaPlugin(), TabCompleter {
         alias: String,
         args: Array<String>
     ): List<String> {
-        val suggestions = mutableListOf<String>()
-
         // /size <tab> — подсказываем числа
         if (command.name.equals("size", true)) {
             if (args.size == 1 && sender.hasPermission("size.use")) {
@@ -167,7 +165,7 @@ class SizePlugin : JavaPlugin(), TabCompleter {
 
         // /setsize <tab> — подсказываем ники онлайн игроков и размеры
         if (command.name.equals("setsize", true)) {
-            if (!sender.hasPermission("size.others")) return suggestions
+            if (!sender.hasPermission("size.others")) return emptyList()
 
             if (args.size == 1) {
                 // Авто-дополнение ника
@@ -183,7 +181,7 @@ class SizePlugin : JavaPlugin(), TabCompleter {
             }
         }
 
-        return suggestions
+        return emptyList()
     }
 
     // ── Сохранение и загрузка размеров ────────────────────
